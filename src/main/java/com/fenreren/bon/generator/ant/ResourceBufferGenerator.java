@@ -87,7 +87,7 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
         }
 
         log(8, "check output dir");
-        String outDirStr = ((ResourceBufferGeneratorOptions) options).outputDir;
+        String outDirStr = ((ResourceBufferGeneratorOptions) options).outputDirectory;
         outputDir = new File(outDirStr);
         if (outputDir.exists()) {
             if ((!outputDir.isDirectory()) || (!outputDir.canWrite())) {
@@ -109,7 +109,7 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
         for (final ResourceCard card : cards) {
             String[] uris = card.getUris();
             // remove the first '/' (if any)
-            String uri = uris[0];
+            String uri = uris[0].trim();
             if (uri.startsWith("/")) {
                 uri = uri.substring(1, uri.length());
             }

@@ -1,0 +1,11 @@
+package resourceBufferGenerator;
+
+/**
+ * Error of the resources generators
+ * 
+ */
+public class GeneratorError extends GeneratorReporter {
+    public GeneratorError() {
+        super(false);
+    }
+}

@@ -1,0 +1,73 @@
+package resourceBufferGenerator;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * One classpath entry: a folder, or a jar or zip file. An entry that does not exist holds nothing.
+ * 
+ */
+public class ResourceRepository {
+    private final File root;
+
+    /** names of the files it holds, '/'-separated */
+    private final Set<String> names = new LinkedHashSet<String>();
+
+    public ResourceRepository(final File root) throws IOException {
+        this.root = root;
+        if (root.isDirectory()) {
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                files.filter(Files::isRegularFile).forEach(file -> names.add(
+                        root.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+            }
+        } else if (root.isFile()) {
+            try (ZipFile zip = new ZipFile(root)) {
+                Enumeration<? extends ZipEntry> entries = zip.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (!entry.isDirectory()) {
+                        names.add(entry.getName());
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean contains(final String uri) {
+        return names.contains(uri);
+    }
+
+    /** @return the names of the files it holds */
+    public Set<String> getNames() {
+        return names;
+    }
+
+    /**
+     * Opens a resource held in memory, so that <code>available()</code> gives its whole
+     * remaining size, for a jar entry as for a file.
+     */
+    public InputStream open(final String uri) throws IOException {
+        if (root.isDirectory()) {
+            return new ByteArrayInputStream(Files.readAllBytes(new File(root, uri).toPath()));
+        }
+        try (ZipFile zip = new ZipFile(root)) {
+            ZipEntry entry = zip.getEntry(uri);
+            byte[] data = new byte[(int) entry.getSize()];
+            try (InputStream stream = zip.getInputStream(entry)) {
+                new DataInputStream(stream).readFully(data);
+            }
+            return new ByteArrayInputStream(data);
+        }
+    }
+}
