@@ -21,17 +21,13 @@ import java.util.zip.ZipFile;
 public class ResourceRepository {
     private final File root;
 
-    /** names of the files it holds, '/'-separated */
+    /** names of the files of a jar or zip, '/'-separated */
     private final Set<String> names = new LinkedHashSet<String>();
 
+    /** Reads the names of a jar or zip; a folder is only walked when its names are asked for. */
     public ResourceRepository(final File root) throws IOException {
         this.root = root;
-        if (root.isDirectory()) {
-            try (Stream<Path> files = Files.walk(root.toPath())) {
-                files.filter(Files::isRegularFile).forEach(file -> names.add(
-                        root.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
-            }
-        } else if (root.isFile()) {
+        if (root.isFile()) {
             try (ZipFile zip = new ZipFile(root)) {
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
@@ -45,12 +41,20 @@ public class ResourceRepository {
     }
 
     public boolean contains(final String uri) {
-        return names.contains(uri);
+        return root.isDirectory() ? new File(root, uri).isFile() : names.contains(uri);
     }
 
-    /** @return the names of the files it holds */
-    public Set<String> getNames() {
-        return names;
+    /** @return the '/'-separated names of the files it holds, at any depth */
+    public Set<String> getNames() throws IOException {
+        if (!root.isDirectory()) {
+            return names;
+        }
+        Set<String> files = new LinkedHashSet<String>();
+        try (Stream<Path> paths = Files.walk(root.toPath())) {
+            paths.filter(Files::isRegularFile).forEach(file -> files.add(
+                    root.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+        }
+        return files;
     }
 
     /**

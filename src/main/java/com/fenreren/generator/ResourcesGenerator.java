@@ -68,10 +68,13 @@ public abstract class ResourcesGenerator extends Product {
             for (String uri : split(gopt.list)) {
                 cards.add(new ResourceCard(uri));
             }
-            for (ResourceRepository repository : repositories) {
-                for (String name : repository.getNames()) {
-                    if (isListFile(name)) {
-                        readListFile(repository, name, cards);
+            // with neither listExtension nor listPatternSet, no list files are read
+            if (gopt.listExtension != null || gopt.listPatternSet != null) {
+                for (ResourceRepository repository : repositories) {
+                    for (String name : repository.getNames()) {
+                        if (isListFile(name)) {
+                            readListFile(repository, name, cards);
+                        }
                     }
                 }
             }
@@ -83,13 +86,10 @@ public abstract class ResourcesGenerator extends Product {
 
     /**
      * A list file ends with <code>listExtension</code> and matches <code>listPatternSet</code>,
-     * each when set; with neither set there is none.
+     * each when set.
      */
     private boolean isListFile(final String name) {
         GeneratorOptions gopt = getGeneratorOptions();
-        if (gopt.listExtension == null && gopt.listPatternSet == null) {
-            return false;
-        }
         return (gopt.listExtension == null || name.endsWith(gopt.listExtension))
                 && (gopt.listPatternSet == null || gopt.listPatternSet.matches(name));
     }
