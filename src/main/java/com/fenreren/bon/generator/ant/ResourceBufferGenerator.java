@@ -119,6 +119,8 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
             // the last one wins.
             for (ResourceRepository repository : repositories) {
                 if (repository.contains(uri)) {
+                    // kept apart from stream, which rejected paths set to null, so it is closed
+                    InputStream opened = null;
                     try {
                         // check if buffer is OK
                         InputStream stream;
@@ -130,7 +132,7 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
                                     .addArgument(uri));
                             stream = null;
                         } else {
-                            stream = repository.open(uri);
+                            stream = opened = repository.open(uri);
                             long resourceSize = stream.available();
                             // Anything shorter than the 12-byte header is reported and skipped.
                             if (resourceSize < 12) {
@@ -228,6 +230,14 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
                         reporter.code = 11;
                         reporter.arguments = new String[] { e.getMessage() };
                         errorLog.report(reporter);
+                    } finally {
+                        if (opened != null) {
+                            try {
+                                opened.close();
+                            } catch (IOException e) {
+                                // its data has been read or rejected already
+                            }
+                        }
                     }
                 }
             }
