@@ -87,7 +87,6 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
     }
     
     private void setTargetAsFeature() {
-        GeneratorOptions gopt = getOptions();
     }
     
     // ------------------    TASK  PARAMETERS    -----------------------------
@@ -99,8 +98,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      * 
      */
     public void setList(final String list) {
-        GeneratorOptions gopt = getOptions();
-        gopt.list = list.trim();
+        getOptions().list = list.trim();
     }
     
 
@@ -148,8 +146,6 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      * @param list
      */
     public void setInvalidFormats(final String list) {
-        getOptions();
-        list.trim();
     }
 
     /**
@@ -157,8 +153,6 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      * 
      */
     public void setOutputFile(final String filename) {
-        getOptions();
-        filename.length();
     }
 
     /**
@@ -168,8 +162,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      *            dir-pathname
      */
     public void setOutputDirectory(final String name) {
-        GeneratorOptions gopt = getOptions();
-        gopt.outputDirectory = name.trim();
+        getOptions().outputDirectory = name.trim();
     }
 
     /**
@@ -177,8 +170,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      * 
      */
     public void addConfiguredListPatternSet(PatternSet mapfile) {
-        GeneratorOptions gopt = getOptions();
-        gopt.listPatternSet = new ListPatternSet(mapfile);
+        getOptions().listPatternSet = new ListPatternSet(mapfile);
     }
 
     //  ------------------    TWEAKING tool -------------------------   //    
@@ -200,9 +192,8 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
     //    ------------------   GENERATION OPTIONS    ---------------   //
     
     public void setListExtension(final String extension) {
-        GeneratorOptions gopt = getOptions();
         // Stored as given, not trimmed, unlike the other setters.
-        gopt.listExtension = extension;
+        getOptions().listExtension = extension;
     }
 
 }

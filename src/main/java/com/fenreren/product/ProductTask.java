@@ -46,8 +46,7 @@ public abstract class ProductTask extends Task {
                 lev = 9;
             }
         }
-        ProductOptions gopt = getOptions();
-        gopt.verboseLevel = lev;
+        getOptions().verboseLevel = lev;
     }
 
     /**
@@ -55,8 +54,7 @@ public abstract class ProductTask extends Task {
      * 
      */
     public void setSanityCheck(final boolean b) {
-        ProductOptions gopt = getOptions();
-        gopt.sanityCheck = b;
+        getOptions().sanityCheck = b;
     }
 
     
@@ -74,8 +72,7 @@ public abstract class ProductTask extends Task {
             }
             GeneratorError error = new GeneratorError();
             error.code = 0;
-            int level = -1;
-            error.arguments = new String[] { "" + level };
+            error.arguments = new String[] { "-1" };
             errorLog.addError(null, null, error);
         }
         outputError(); 

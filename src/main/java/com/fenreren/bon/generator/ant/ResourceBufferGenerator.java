@@ -246,12 +246,12 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
 
     @Override
     public final GeneratorOptions getGeneratorOptions() {
-       return (ResourceBufferGeneratorOptions) super.getGeneratorOptions();
+       return super.getGeneratorOptions();
     }
     
     @Override
     public final ProductOptions getProductOptions() {
        // Both accessors hand back the same generator options object.
-       return (ResourceBufferGeneratorOptions) super.getGeneratorOptions();
+       return super.getGeneratorOptions();
     }
 }
