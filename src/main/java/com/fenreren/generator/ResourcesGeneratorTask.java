@@ -169,8 +169,8 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
      * set the list pattern set.
      * 
      */
-    public void addConfiguredListPatternSet(PatternSet mapfile) {
-        getOptions().listPatternSet = new ListPatternSet(mapfile);
+    public void addConfiguredListPatternSet(PatternSet patternSet) {
+        getOptions().listPatternSet = new ListPatternSet(patternSet);
     }
 
     //  ------------------    TWEAKING tool -------------------------   //    

@@ -197,9 +197,9 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
                             // After the 12 header bytes, available() is the two halves together,
                             // so this is one half. The little-endian half comes first, so big
                             // endian skips over it.
-                            long resourceSize = stream.available() / 2;
+                            long halfSize = stream.available() / 2;
                             if (bigEndian) {
-                                stream.skip(resourceSize);
+                                stream.skip(halfSize);
                             }
 
                             // remove the ".resourcebuffer"
@@ -219,7 +219,7 @@ public final class ResourceBufferGenerator extends ResourcesGenerator {
                                 ReadableByteChannel inputChannel
                                  = Channels.newChannel(stream);
                                 outputChannel.transferFrom(inputChannel, 0,
-                                        resourceSize);
+                                        halfSize);
                             }
                         }
                     } catch (IOException e) {
